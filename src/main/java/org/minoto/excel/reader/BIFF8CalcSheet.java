@@ -8,7 +8,7 @@ package org.minoto.excel.reader;
  */
 class BIFF8CalcSheet extends BIFF8Sheet implements CalcSheet {
     /**
-     * Copies only the identity fields, so this view reads the same sheet through the shared
+     * Copies the identity fields and the sector kind, so this view reads the same sheet through the shared
      * reader. The source sheet is left unchanged.
      */
     BIFF8CalcSheet(BIFF8Sheet sheet) {
@@ -17,5 +17,6 @@ class BIFF8CalcSheet extends BIFF8Sheet implements CalcSheet {
         this.sheetInfo = sheet.sheetInfo;
         this.reader    = sheet.reader;
         this.hidden    = sheet.hidden;
+        this.standard_sector = sheet.standard_sector;
     }
 }

@@ -143,7 +143,7 @@ public class BIFF8Drawings implements Drawings, Closeable {
      * @return the list of Picture
      */
     private List<Picture> lazyParse(final BIFF8Sheet sheet) {
-        List<ArtSpContainerParser.ArtSpContainer> spContainers = sheet.stream.artDgContainer();
+        List<ArtSpContainerParser.ArtSpContainer> spContainers = sheet.load().stream.artDgContainer();
         if (spContainers != null) {
             List<Picture> sub = new ArrayList<>(spContainers.size());
             for (ArtSpContainerParser.ArtSpContainer sp : spContainers) {

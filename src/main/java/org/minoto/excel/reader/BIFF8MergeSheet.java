@@ -11,7 +11,7 @@ import org.minoto.excel.entity.e3.SheetSubStream;
 class BIFF8MergeSheet extends BIFF8Sheet implements MergeSheet {
 
     /**
-     * Copies only the identity fields. The merged view shares the reader with the source sheet.
+     * Copies the identity fields and the sector kind. The merged view shares the reader with the source sheet.
      */
     BIFF8MergeSheet(BIFF8Sheet sheet) {
         this.name      = sheet.name;
@@ -19,6 +19,7 @@ class BIFF8MergeSheet extends BIFF8Sheet implements MergeSheet {
         this.sheetInfo = sheet.sheetInfo;
         this.reader    = sheet.reader;
         this.hidden    = sheet.hidden;
+        this.standard_sector = sheet.standard_sector;
     }
 
     @Override

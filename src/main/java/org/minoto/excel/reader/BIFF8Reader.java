@@ -361,7 +361,7 @@ public class BIFF8Reader extends ExcelReader {
                             core.setKeywords(iao.vString);
                             break;
                         case 9: // Revision
-                            core.setRevision(String.valueOf(iao.vInt));
+                            core.setRevision(iao.vString);
                             break;
                         case 19: // Doc security
                             app.setDocSecurity(iao.vInt);

@@ -15,9 +15,9 @@ public class BIFF8DateUtil {
     private BIFF8DateUtil() { }
 
     /**
-     * The epoch day of 1899-12-30 is -25569; ~ turns it into 25568, plus 3 gives 25571.
+     * The epoch day of 1899-12-30 is -25569; ~ turns it into 25568, plus 1 gives 25569.
      */
-    private static final int DAYS_1899_TO_1970 = ~(int) LocalDate.of(1899, 12, 30).toEpochDay() + 3;
+    private static final int DAYS_1899_TO_1970 = ~(int) LocalDate.of(1899, 12, 30).toEpochDay() + 1;
     private static final int base_nano = 10000000;
     private static final int base_year = 1601;
     private static final int max_range_year = 2056;
@@ -25,12 +25,12 @@ public class BIFF8DateUtil {
     private static final int common_year = 365;
 
     public static Timestamp toAoutTimestamp(double d) {
-        // Values below about 25572.00001 are rejected, so n - 25571 below is at least 1.
+        // Values below about 25570.00001 are rejected, so n - 25569 below is at least 1.
         if (d - DAYS_1899_TO_1970 < 1.00001) {
             throw new UncheckedTypeException("ConstantNumber " + d + " can't convert to java.util.Date");
         }
         int n = (int) d; // whole days
-        // Fractions of a second are dropped. Example: d = 25572.5 gives n 25572 and m 43200, so
+        // Fractions of a second are dropped. Example: d = 25570.5 gives n 25570 and m 43200, so
         // 86400 + 43200 = 129600 epoch seconds before the DateUtil.tz shift.
         int m = (int) ((d - n) * 86400); // seconds of the day
         // The long cast keeps the multiplication from overflowing int.

@@ -27,7 +27,7 @@ public class Formula {
     }
 
     public ErrorCodeEnum errorCode() {
-        if (type != FormulaResultTypeEnum.BOOLEAN) {
+        if (type != FormulaResultTypeEnum.ERROR) {
             throw new RuntimeException("Type Error. current type is " + type + " not ERROR");
         }
         // The error code is taken from the same byte, bits 16 to 23, that holds the boolean.

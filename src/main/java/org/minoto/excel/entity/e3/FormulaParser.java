@@ -26,8 +26,8 @@ public class FormulaParser {
         // If xnum=0xFFFF (Error(0x02)), however, the result will be saved in the first 2 bytes of rgce.
         // So, the highest 2 bytes of `result` must be 0xFFFF
         if ((result >> 48) == -1L) {  // Other Types
-            // Only the lowest bit of result selects the type here.
-            type = FormulaResultTypeEnum.of((short) (result & 0x0001));
+            // The low byte of result selects the type: 0 string, 1 boolean, 2 error, 3 empty.
+            type = FormulaResultTypeEnum.of((short) (result & 0x00FF));
         }
         else type = FormulaResultTypeEnum.NUMERIC;  // Numeric Type
         // Keeps the raw 64 bits. The typed accessors extract their fields from this value later.

@@ -1,0 +1,63 @@
+package org.minoto.excel.reader;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+class OpenBookTest {
+    static Path book(int rows) throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        for (String name : new String[] {"One", "Two", "Three"}) {
+            org.apache.poi.hssf.usermodel.HSSFSheet s = wb.createSheet(name);
+            for (int r = 0; r < rows; r++) s.createRow(r).createCell(0).setCellValue(name + r);
+        }
+        wb.setSheetHidden(1, true);
+        return Books.save(wb);
+    }
+
+    static String describe(ExcelReader reader) {
+        StringBuilder buf = new StringBuilder();
+        for (Sheet sheet : reader.all()) {
+            Row row = sheet.load().iterator().next();
+            buf.append(sheet.getIndex()).append(sheet.getName()).append(sheet.isHidden() ? " hidden " : " ").append(row).append(';');
+        }
+        return buf.toString();
+    }
+
+    @Test
+    void opensAndListsSheetsFromPathAndStream() throws Exception {
+        String expected = "0One One0;1Two hidden Two0;2Three Three0;";
+        // 3 rows keep the Workbook stream in the short-stream container, 300 rows put it in sectors
+        for (int rows : new int[] {3, 300}) {
+            Path path = book(rows);
+            try (BIFF8Reader reader = new BIFF8Reader(path)) {
+                assertEquals(expected, describe(reader));
+            }
+            try (InputStream is = Files.newInputStream(path); BIFF8Reader reader = new BIFF8Reader(is)) {
+                assertEquals(expected, describe(reader));
+            }
+        }
+    }
+
+    @Test
+    void refusesBrokenFiles() throws Exception {
+        Path small = Files.createTempFile("small", ".xls"), zeros = Files.createTempFile("zeros", ".xls");
+        Files.write(small, new byte[1000]);
+        Files.write(zeros, new byte[4096]);
+        try {
+            assertEquals("File has been corrupted", assertThrows(ExcelReadException.class, () -> new BIFF8Reader(small)).getMessage());
+            assertEquals("File has been corrupted", assertThrows(ExcelReadException.class, () -> new BIFF8Reader(zeros)).getMessage());
+        } finally {
+            Files.delete(small);
+            Files.delete(zeros);
+        }
+    }
+}
