@@ -111,6 +111,10 @@ public class SheetSubStream {
      * @return true if a row block follows
      */
     protected boolean beforeParseRowBlock() {
+        return rowFollows();
+    }
+
+    private boolean rowFollows() {
         if (block == null) return false;
         short id = block.nextIdentifier();
         block.cacheIdentifier();
@@ -123,7 +127,7 @@ public class SheetSubStream {
     public BIFF8Row nextRow() {
         if (eof) return null;
         if (!rowBlock.hasNext()) {
-            if (!beforeParseRowBlock()) {
+            if (!rowFollows()) {
                 eof = true;
                 return null;
             }
