@@ -7,7 +7,6 @@ import java.util.List;
 import org.minoto.excel.entity.e3.Block;
 import org.minoto.excel.entity.e3.GlobalsSetting;
 import org.minoto.excel.entity.e3.IgnoreParser;
-import org.minoto.excel.entity.e3.IndexParser;
 import org.minoto.excel.entity.e3.MergedCellsParser;
 import org.minoto.excel.entity.e3.SheetInfo;
 import org.minoto.excel.entity.e3.SheetSubStream;
@@ -52,16 +51,9 @@ public class MergedSheetSubStream extends SheetSubStream {
                 list.addAll(Arrays.asList( MergedCellsParser.get(block) ));
                 break;
             }
-            case 512: { // 0x0200, Dimension
-                block.ready();
-                int fr = block.nextInt() + 1;
-                int lr = block.nextInt();
-                short fc = (short) (block.nextShort() + 1);
-                short lc = block.nextShort();
-                range = new Dimension(fr, fc, lr, lc);
-                block.commit();
-                break;
-            }
+            case 512: // 0x0200, Dimension
+            case 523: // 0x020B, Index
+                return super.parseWhiteListRecord(id, block);
             case 520: {  // 0x0208, Row
                 if (privateBlock == null) {
                     privateBlock = block.deepClone();
@@ -70,8 +62,6 @@ public class MergedSheetSubStream extends SheetSubStream {
                 IgnoreParser.get(block);
                 break;
             }
-            case 523: index = IndexParser.get(block);
-                break;
             default: IgnoreParser.get(block);
         }
         return false;
