@@ -323,16 +323,14 @@ public class BIFF8Reader extends ExcelReader {
         if (core == null) {
             core = new Core();
             core.setCategory(category);
+            // The book may have no DocumentSummaryInformation
+            if (app == null) app = new App();
             // Other info
             for (Directory re : rootEntities) {
                 if (!ShortStreamEnum.SummaryInformation.name().equals(re.name)) {
                     continue;
                 }
-                // Generate short-block instance
-                Block block = context.isAdjacentShortBlock(re.sid) ? new AdjacentShortBlock(context, re.sid) : new OlepShortBlock(context, re.sid);
-                block.init();// make cache
-
-                OlepParser.PropertySet[] propertySets = new PropertySetStreamParser().get(block);
+                OlepParser.PropertySet[] propertySets = new PropertySetStreamParser().get(propertySetBlock(re));
 
                 for (OlepParser.PropertyIdentifierAndOffset iao : propertySets[0].idAndOffset) { // todo the second property set
                     switch (iao.id) {
@@ -376,23 +374,32 @@ public class BIFF8Reader extends ExcelReader {
         return new AppInfo(app, core);
     }
 
+    /**
+     * Create a block at the first byte of a property set stream. Only streams smaller than
+     * the header's standard size are stored in the short-stream container, larger ones
+     * (a SummaryInformation with a thumbnail, for example) in standard sectors.
+     */
+    private Block propertySetBlock(Directory re) {
+        Block block = re.size >= context.standard_size ? new Block(context, re.sid)
+            : context.isAdjacentShortBlock(re.sid) ? new AdjacentShortBlock(context, re.sid) : new OlepShortBlock(context, re.sid);
+        return block.init(); // make cache
+    }
+
     private void parseDocSummaryInformation() {
         for (Directory re : rootEntities) {
             if (!ShortStreamEnum.DocumentSummaryInformation.name().equals(re.name)) {
                 continue;
             }
-            // Generate short-block instance
-            Block block = context.isAdjacentShortBlock(re.sid) ? new AdjacentShortBlock(context, re.sid) : new OlepShortBlock(context, re.sid);
-            block.init(); // make cache
-
-            OlepParser.PropertySet[] propertySets = new PropertySetStreamParser().get(block);
-            List<Object> sheetName = null;
+            OlepParser.PropertySet[] propertySets = new PropertySetStreamParser().get(propertySetBlock(re));
+            List<Object> sheetName = null, headingPairs = null;
 
             // The category is parsed in the last
             if (app == null) app = new App();
 
             for (OlepParser.PropertyIdentifierAndOffset iao : propertySets[0].idAndOffset) {
                 switch (iao.id) {
+                    // Heading pairs: the name and the number of titles of each group
+                    case 12: headingPairs = iao.vVector; break;
                     // Titles of parts
                     case 13: sheetName = iao.vVector; break;
                     // Category moved to core
@@ -401,6 +408,11 @@ public class BIFF8Reader extends ExcelReader {
                     case 15: app.setCompany(iao.vString); break;
                     default: break;
                 }
+            }
+            // The worksheets are the first group of the titles, named ranges may follow
+            if (sheetName != null && headingPairs != null && headingPairs.size() > 1 && headingPairs.get(1) instanceof Integer) {
+                int n = (Integer) headingPairs.get(1);
+                if (n > 0 && n < sheetName.size()) sheetName = sheetName.subList(0, n);
             }
             // Top sheets
             if (sheetName != null) {

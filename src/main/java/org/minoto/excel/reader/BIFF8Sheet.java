@@ -154,10 +154,8 @@ public class BIFF8Sheet implements Sheet {
 
     @Override
     public List<Drawings.Picture> listPictures() {
-        if (reader.drawings == null && reader.gs.getMsoDrawingGroupBlockIndex() != null) {
-            reader.drawings = new BIFF8Drawings(Block.loadWithIndex(reader.gs.getMsoDrawingGroupBlockIndex()), reader.all());
-        }
-        return reader.drawings != null ? reader.drawings.listPictures(this) : null;
+        // The reader parses the Globals sub-stream first when no sheet is loaded yet
+        return reader.listPictures() != null ? reader.drawings.listPictures(this) : null;
     }
 
     /**
