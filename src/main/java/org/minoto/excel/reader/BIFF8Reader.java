@@ -241,13 +241,16 @@ public class BIFF8Reader extends ExcelReader {
         while (msid != -1 && msid != -2) {
             int[] msat = SectorAllocationTable.parse(context.read(msid, buffer),
                 Math.min(1 << context.ssz, count_sat << 2) );
-            parseMasterSAT(msat, msat.length == count_sat ? count_sat : msat.length - 1);
+            // The last id of a MSAT sector points to the next one, so all remaining SAT ids are in
+            // this sector only if fewer than a sector's ids remain
+            boolean last = count_sat < 1 << context.ssz - 2;
+            parseMasterSAT(msat, last ? count_sat : msat.length - 1);
 
             // Only read @n chains, Ignore if the chains more than n
             if (--n <= 0) break;
 
             // All remaining SAT ids are in this sector, there is no next pointer
-            if (msat.length == count_sat) break;
+            if (last) break;
 
             msid = msat[msat.length - 1];
             count_sat -= (msat.length - 1);
