@@ -1,15 +1,17 @@
 package org.minoto.excel.reader;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.util.IOUtils;
 import org.junit.jupiter.api.Test;
 
 class OpenBookTest {
@@ -45,6 +47,31 @@ class OpenBookTest {
                 assertEquals(expected, describe(reader));
             }
         }
+    }
+
+    /**
+     * The book of {@link #book(int)} as a BIFF5 one (its stream named Book) or with a BIFF4 BOF
+     */
+    static Path older(boolean biff5) throws Exception {
+        Path path = Files.createTempFile("older", ".xls");
+        path.toFile().deleteOnExit();
+        try (InputStream is = Files.newInputStream(book(3)); POIFSFileSystem fs = new POIFSFileSystem(is);
+             OutputStream os = Files.newOutputStream(path)) {
+            if (biff5) fs.getRoot().getEntry("Workbook").renameTo("Book");
+            else {
+                byte[] bytes = IOUtils.toByteArray(fs.createDocumentInputStream("Workbook"));
+                bytes[1] = 0x04; // BOF 0x0409
+                fs.getRoot().createOrUpdateDocument("Workbook", new ByteArrayInputStream(bytes));
+            }
+            fs.writeFilesystem(os);
+        }
+        return path;
+    }
+
+    @Test
+    void refusesOlderVersions() throws Exception {
+        assertEquals("Not support BIFF5 or belows version.", assertThrows(ExcelReadException.class, () -> new BIFF8Reader(older(true))).getMessage());
+        assertEquals("Not support version BIFF4.", assertThrows(ExcelReadException.class, () -> new BIFF8Reader(older(false))).getMessage());
     }
 
     @Test
