@@ -1011,7 +1011,7 @@ public class Block implements Serializable {
             // fn: full need to read
             int fn = n;
             // Whole sectors
-            while(br >= sat && n >= sat && remaining >= sat) {
+            while(br - lastSize() >= sat && n >= sat && remaining >= sat) {
                 // Whole sectors already in the buffer are gathered for one write, following the
                 // chain in step.
                 br -= sat;
@@ -1024,9 +1024,9 @@ public class Block implements Serializable {
             // Pick the smallest to write
             int remain = min(br, n, remaining);
             // The partial piece is taken when the next sector is adjacent, or when it ends the
-            // record or the request.
+            // record, the request or the buffer.
             if (next_sid - cid == 1 && remain > 0
-                || n == remain || remain == remaining)  {
+                || n == remain || remain == remaining || remain == br)  {
                 n -= remain;
                 remaining -= remain;
                 br -= remain;
@@ -1044,11 +1044,13 @@ public class Block implements Serializable {
             else {
                 sbc.write(buffer);
             }
+            // Done: the next block and record header are left to the next read.
+            if (remaining == 0) break;
             // read next block
             if (!buffer.hasRemaining() || next_sid - cid > 1) {
                 // Unread bytes are compacted to the front before the next sector is loaded.
                 if (br > 0) buffer.compact();
-                sid = availableNextSecID();
+                cid = next_sid = sid = availableNextSecID();
                 load();
             }
 
@@ -1068,6 +1070,7 @@ public class Block implements Serializable {
                 n = packetSize;
                 mark.CONTINUE(sid, buffer.position(), packetSize);
                 mark.product = 0;
+                cid = next_sid = sid;
             }
         }
         // Realigns sid, offset and eof with wherever the writes left the position.

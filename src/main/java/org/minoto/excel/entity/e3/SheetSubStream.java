@@ -43,7 +43,7 @@ public class SheetSubStream {
     /**
      * Where the sheet's BOF starts
      */
-    private BlockIndex bof;
+    private BlockIndex bofIndex;
 
     public SheetSubStream(GlobalsSetting gs, SheetInfo sheetInfo) {
         this.gs = gs;
@@ -62,9 +62,10 @@ public class SheetSubStream {
     public void get(Block block) {
         this.block = block;
         block.skip(sheetInfo.lbPlyPos);
-        bof = block.createBlockIndex();
+        bofIndex = block.createBlockIndex();
         if (block.nextIdentifier() != 0x0809) throw new ExcelReadException("The Sheet Sub-stream must start with a BOF record.");
-        LOGGER.debug("The Sheet Sub-stream BOF: {}", BOFParser.get(block));
+        BOFParser.BOF bof = BOFParser.get(block);
+        LOGGER.debug("The Sheet Sub-stream BOF: {}", bof);
         short id;
         while ((id = block.nextIdentifier()) != EOFParser.getId()) {
             if (parseWhiteListRecord(id, block)) break;
@@ -155,7 +156,7 @@ public class SheetSubStream {
      * @return the shapes that show a picture, null if none
      */
     public List<ArtSpContainerParser.ArtSpContainer> artDgContainer() {
-        Block b = Block.loadWithIndex(bof);
+        Block b = Block.loadWithIndex(bofIndex);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         boolean drawing = false;
         for (short id; (id = b.nextIdentifier()) != EOFParser.getId(); ) {

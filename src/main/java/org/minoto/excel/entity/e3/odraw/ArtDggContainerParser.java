@@ -137,6 +137,7 @@ public class ArtDggContainerParser {
      * Reads the container body as one stream. No read is allowed to cross the end of a record:
      * each read is cut at {@link Block#recordRemainingSize()} and the next record (0x00EB or
      * 0x003C) is opened by hand, because the block itself only steps over 0x003C headers.
+     * {@link #copy} is the exception: {@link Block#transfer} steps over both.
      */
     private static final class Reader {
         final Block block;
@@ -174,9 +175,10 @@ public class ArtDggContainerParser {
         }
 
         void copy(SeekableByteChannel channel, long n) throws IOException {
+            // transfer needs an open record; it opens the further ones itself
             for (int k; n > 0; n -= k, pos += k) {
-                ByteBuffer buffer = ByteBuffer.wrap(block.range(k = (int) Math.min(n, available())), 0, k);
-                while (buffer.hasRemaining()) channel.write(buffer);
+                available();
+                block.transfer(channel, k = (int) Math.min(n, Integer.MAX_VALUE));
             }
         }
     }
