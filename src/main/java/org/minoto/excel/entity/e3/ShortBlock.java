@@ -34,14 +34,12 @@ public class ShortBlock extends Block {
      */
     static Context shortContext(Context context, int[] chain) {
         Context c = new Context();
-        c.excelType = context.excelType;
         c.byteOrder = context.byteOrder;
         c.ssz = c.sssz = context.sssz;
         c.sectorSize = 1 << c.ssz;
         c.split = context.split;
         c.cacheSize = context.cacheSize;
         c.hotSize = context.hotSize;
-        c.ssat = context.ssat;
         c.channel = new ByteArrayChannel(container(context));
         ByteBuffer ids = ByteBuffer.allocate(chain.length << 2).order(ByteOrder.LITTLE_ENDIAN);
         ids.asIntBuffer().put(chain);
