@@ -92,6 +92,7 @@ public class RowBlockParser {
                         row = rb.getByRow(bCell.row);
 
                     cell = row.getCell(bCell.column);
+                    cell.xf = bCell.xf;
                     cell.f = true;
                     // The formula's result is stored according to its result type.
                     switch (bCell.formula.type()) {

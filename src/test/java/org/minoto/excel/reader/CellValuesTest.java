@@ -39,6 +39,8 @@ class CellValuesTest {
         r = s.createRow(1);
         String[] formulas = {"B1*2", "A1&\"!\"", "B1>1", "1/0", "\"\""};
         for (int c = 0; c < formulas.length; c++) r.createCell(c).setCellFormula(formulas[c]);
+        r.createCell(5).setCellFormula("E1+1");
+        r.getCell(5).setCellStyle(date);
         wb.getCreationHelper().createFormulaEvaluator().evaluateAll();
         r = s.createRow(2);
         HSSFCellStyle styled = wb.createCellStyle();
@@ -77,6 +79,7 @@ class CellValuesTest {
             assertEquals(Boolean.TRUE, row.getBoolean(2));
             assertEquals("#DIV/0!", row.getString(3));
             assertNull(row.getString(4));
+            assertEquals("2024-03-16 00:00:00.0", row.getString(5));
         }
     }
 
@@ -89,7 +92,7 @@ class CellValuesTest {
             assertEquals(40, rows.size());
             assertEquals("33: row 33", rows.get(32));
             assertEquals("40: row 40", rows.get(39));
-            assertEquals("A1:E40", sheet.getDimension().toString());
+            assertEquals("A1:F40", sheet.getDimension().toString());
             assertEquals(40, sheet.getSize());
         }
     }
