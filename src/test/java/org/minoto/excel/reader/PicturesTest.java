@@ -129,4 +129,31 @@ class PicturesTest {
         }
         assertFalse(Files.exists(file));
     }
+
+    @Test
+    void readsAPictureWhoseSectorsAreOutOfOrder() throws Exception {
+        byte[] png = image("png", 100);
+        HSSFWorkbook wb = book(3, "Pics");
+        picture(wb, 0, png, HSSFWorkbook.PICTURE_TYPE_PNG, 1, 1, 5, 9);
+        Path path = Books.save(wb);
+        byte[] file = Files.readAllBytes(path);
+        // Sector x holds picture bytes; swapped with x + 1, the chain runs x - 1, x + 1, x, x + 2
+        // inside the sectors one read loads
+        String text = new String(file, StandardCharsets.ISO_8859_1);
+        int x = text.indexOf(new String(png, 20000, 16, StandardCharsets.ISO_8859_1)) - 512 >> 9;
+        ByteBuffer sat = ByteBuffer.wrap(file, 512 + (ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN).getInt(0x4C) << 9), 512)
+            .slice().order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(x, sat.getInt(x - 1 << 2));
+        assertEquals(x + 1, sat.getInt(x << 2));
+        sat.putInt(x - 1 << 2, x + 1).putInt(x << 2, sat.getInt(x + 1 << 2)).putInt(x + 1 << 2, x);
+        byte[] sector = Arrays.copyOfRange(file, 512 + (x << 9), 1024 + (x << 9));
+        System.arraycopy(file, 1024 + (x << 9), file, 512 + (x << 9), 512);
+        System.arraycopy(sector, 0, file, 1024 + (x << 9), 512);
+        Files.write(path, file);
+        try (BIFF8Reader reader = new BIFF8Reader(path)) {
+            List<Drawings.Picture> pics = reader.listPictures();
+            assertArrayEquals(png, Files.readAllBytes(pics.get(0).getLocalPath()));
+            assertEquals("0Pics B2:F10", where(pics.get(0)));
+        }
+    }
 }

@@ -1001,63 +1001,12 @@ public class Block implements Serializable {
             remainingSize = 0;
         }
 
-        int next_sid = sid;
-        int sat = 1 << context.ssz;
-        // n is what remains of the current record, remaining what the caller still wants.
-        int n = packetSize - mark.product;
-        int cid = sid;
-        while (remaining > 0 && n > 0) { // n <= 0 occur in error case
-            int br = buffer.remaining(); // remaining in buffer
-            // fn: full need to read
-            int fn = n;
-            // Whole sectors
-            while(br - lastSize() >= sat && n >= sat && remaining >= sat) {
-                // Whole sectors already in the buffer are gathered for one write, following the
-                // chain in step.
-                br -= sat;
-                n -= sat;
-                remaining -= sat;
-                cid = next_sid;
-                next_sid = availableNextSecID();
-            }
-
-            // Pick the smallest to write
-            int remain = min(br, n, remaining);
-            // The partial piece is taken when the next sector is adjacent, or when it ends the
-            // record, the request or the buffer.
-            if (next_sid - cid == 1 && remain > 0
-                || n == remain || remain == remaining || remain == br)  {
-                n -= remain;
-                remaining -= remain;
-                br -= remain;
-            }
-            // write remain
-            int p = fn - n; // real use
-            // The limit is narrowed so the write stops after p bytes, unless that would reach the
-            // end of the buffer.
-            mark.product(p);
-            if (buffer.position() + p < buffer.capacity()) {
-                buffer.limit(buffer.position() + p);
-                sbc.write(buffer);
-                buffer.limit(buffer.capacity());
-            }
-            else {
-                sbc.write(buffer);
-            }
-            // Done: the next block and record header are left to the next read.
-            if (remaining == 0) break;
-            // read next block
-            if (!buffer.hasRemaining() || next_sid - cid > 1) {
-                // Unread bytes are compacted to the front before the next sector is loaded.
-                if (br > 0) buffer.compact();
-                cid = next_sid = sid = availableNextSecID();
-                load();
-            }
-
+        // One piece at a time, each inside the current sector and the current record, so the chain
+        // is followed wherever it jumps.
+        while (remaining > 0) {
             // The record part is exhausted: the next header must be 235 or 60, and its size starts
             // a new count.
-            if (n == 0) { // new packet
-                adjust(next_sid);
+            if (packetSize <= mark.product) { // new packet
                 LOGGER.debug("CONTINUE >> SecID: {}, Position: {}", sid, buffer.position() - offset);
                 short id = nextShortIgnoreCursorMove();
                 if (id != 235 && id != 60) {
@@ -1067,14 +1016,17 @@ public class Block implements Serializable {
                     throw new ExcelReadException("There has a error block(SecID: " + sid + " Position: " + (buffer.position() - offset) + "). Expected to be " + HexUtil.toHexString((short) 235) + " or " + HexUtil.toHexString((short) 60) + " but " + HexUtil.toHexString(id));
                 }
                 packetSize  = nextShortIgnoreCursorMove();
-                n = packetSize;
                 mark.CONTINUE(sid, buffer.position(), packetSize);
                 mark.product = 0;
-                cid = next_sid = sid;
             }
+            if (lastSize() == 0) testShouldLoad(availableNextSecID());
+            int p = min(lastSize(), packetSize - mark.product, remaining), limit = buffer.limit();
+            buffer.limit(buffer.position() + p);
+            sbc.write(buffer);
+            buffer.limit(limit);
+            mark.product(p);
+            remaining -= p;
         }
-        // Realigns sid, offset and eof with wherever the writes left the position.
-        adjust(next_sid);
     }
 
     /**
@@ -1117,28 +1069,6 @@ public class Block implements Serializable {
         } catch (NoSuchMethodException | InvocationTargetException | InstantiationException | IllegalAccessException e) {
             throw new ExcelReadException("Load Block error.", e);
         }
-    }
-
-    /**
-     * Adjust block status to read the next record
-     *
-     * @param next_sid next sector id
-     */
-    void adjust(int next_sid) {
-        sid = next_sid;
-        offset = (sid - hsid) << context.ssz;
-        // the position is beyond the sector, follow the chain
-        if (buffer.position() - offset > sectorSize()) {
-            // One hop per full sector past offset; with 512-byte sectors and 1100 bytes past
-            // offset, two hops. A position exactly at the sector end stays on sid.
-            int i = (buffer.position() - offset) / sectorSize();
-            while(i > 0) {
-                -- i;
-                sid = availableNextSecID();
-            }
-            offset = (sid - hsid) << context.ssz;
-        }
-        eof = offset + context.sectorSize;
     }
 
     /**
