@@ -51,6 +51,8 @@ public class BIFF8Reader extends ExcelReader {
     protected GlobalsSetting gs;
     // Share buffer to read data. Make sure read completely before use it for other file stream.
     protected ByteBuffer buffer;
+    // The temp copy of an InputStream, deleted on close
+    protected Path tmpPath;
 
     /**
      * Create a new reader with path.
@@ -86,7 +88,12 @@ public class BIFF8Reader extends ExcelReader {
         context.cacheSize = cacheSize;
         context.hotSize = hotSize;
         context.channel = Files.newByteChannel(path, StandardOpenOption.READ);
-        init();
+        try {
+            init();
+        } catch (IOException | RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     /**
@@ -122,7 +129,7 @@ public class BIFF8Reader extends ExcelReader {
      * @throws IOException if the file not found or create temp directory failure
      */
     public BIFF8Reader(InputStream is, int cacheSize, int hotSize, int option) throws IOException {
-        Path tmpPath = FileUtil.mktmp("biff~");
+        tmpPath = FileUtil.mktmp("biff~");
         if (tmpPath == null) throw new IOException("Create temp directory error. Please check your permission");
         FileUtil.cp(is, tmpPath);
         if (Files.size(tmpPath) < 1024) throw new ExcelReadException("File has been corrupted");
@@ -131,7 +138,12 @@ public class BIFF8Reader extends ExcelReader {
         context.cacheSize = cacheSize;
         context.hotSize = hotSize;
         context.channel = Files.newByteChannel(tmpPath, StandardOpenOption.READ);
-        init();
+        try {
+            init();
+        } catch (IOException | RuntimeException e) {
+            close();
+            throw e;
+        }
     }
 
     private void init() throws IOException {
@@ -294,6 +306,7 @@ public class BIFF8Reader extends ExcelReader {
             block.skip(24 + 8 + 4); // 16(ClassId) + 4(UserFlags) + 16(Timestamps)
             dir.sid = block.nextInt();
             dir.size = block.nextInt();
+            if (index == dirs.length) dirs = Arrays.copyOf(dirs, index << 1);
             dirs[index++] = dir;
             block.skip(4); // skip for blank 4 bytes (hi for size if v4)
             LOGGER.debug("Directory info: {}", dir.toString());
@@ -320,6 +333,7 @@ public class BIFF8Reader extends ExcelReader {
         }
         if (drawings != null) ((BIFF8Drawings) drawings).close();
         super.close();
+        FileUtil.rm(tmpPath);
     }
 
     protected AppInfo getGeneralInfo(Path path) {

@@ -7,11 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -31,11 +32,6 @@ class LargeBookTest {
         return s.toString();
     }
 
-    private static Set<File> isstFiles() {
-        File[] files = new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("isst~"));
-        return files == null ? new HashSet<>() : new HashSet<>(Arrays.asList(files));
-    }
-
     @Test
     void manySharedStrings() throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
@@ -43,7 +39,7 @@ class LargeBookTest {
         for (int i = 0; i < N; i++) s.createRow(i).createCell(i % 3).setCellValue(text(i));
         Path path = Books.save(wb);
         for (int[] sizes : new int[][] {{0, 0}, {64, 32}}) {
-            Set<File> created = isstFiles();
+            Set<File> created = Books.tempFiles("isst~");
             try (BIFF8Reader reader = new BIFF8Reader(path, sizes[0], sizes[1], 0)) {
                 Sheet sheet = reader.all()[0];
                 sheet.load();
@@ -57,11 +53,33 @@ class LargeBookTest {
                 assertEquals(N, n);
                 // compare names, not counts, so other users of the temp dir don't interfere
                 Set<File> before = created;
-                created = isstFiles();
+                created = Books.tempFiles("isst~");
                 created.removeAll(before);
                 assertFalse(created.isEmpty(), "the indexed table has a temp file");
             }
             for (File f : created) assertFalse(f.exists(), f + " is deleted on close");
+        }
+    }
+
+    @Test
+    void richStringWhoseRunsCrossASectorAndAContinue() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet s = wb.createSheet("Rich");
+        // 20 strings of 330 bytes, then 600 runs (2400 bytes) that start about 1000 bytes before
+        // the SST's first CONTINUE, so skipping them passes a sector end and the record end
+        for (int i = 0; i < 20; i++) s.createRow(i).createCell(0).setCellValue(String.format("%03d%324s", i, "").replace(' ', 'x'));
+        StringBuilder chars = new StringBuilder();
+        for (int i = 0; i < 600; i++) chars.append((char) ('a' + i % 26));
+        HSSFRichTextString rich = new HSSFRichTextString(chars.toString());
+        HSSFFont bold = wb.createFont();
+        bold.setBold(true);
+        for (int i = 0; i < 600; i += 2) rich.applyFont(i, i + 1, bold);
+        s.createRow(20).createCell(0).setCellValue(rich);
+        for (int i = 21; i < 30; i++) s.createRow(i).createCell(0).setCellValue("after " + i);
+        try (BIFF8Reader reader = new BIFF8Reader(Books.save(wb))) {
+            List<String> rows = Books.rows(reader.all()[0].load().iterator());
+            assertEquals("21: " + chars, rows.get(20));
+            assertEquals("30: after 29", rows.get(29));
         }
     }
 

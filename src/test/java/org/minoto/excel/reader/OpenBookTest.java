@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -43,9 +45,25 @@ class OpenBookTest {
             try (BIFF8Reader reader = new BIFF8Reader(path)) {
                 assertEquals(expected, describe(reader));
             }
+            Set<File> before = Books.tempFiles("biff~");
             try (InputStream is = Files.newInputStream(path); BIFF8Reader reader = new BIFF8Reader(is)) {
                 assertEquals(expected, describe(reader));
             }
+            assertEquals(before, Books.tempFiles("biff~"), "the stream's temp copy is deleted on close");
+        }
+    }
+
+    @Test
+    void opensABookWithMoreThanEightDirectoryEntries() throws Exception {
+        Path path = Files.createTempFile("streams", ".xls");
+        path.toFile().deleteOnExit();
+        try (InputStream is = Files.newInputStream(book(3)); POIFSFileSystem fs = new POIFSFileSystem(is);
+             OutputStream os = Files.newOutputStream(path)) {
+            for (int i = 0; i < 8; i++) fs.createDocument(new ByteArrayInputStream(new byte[64]), "Extra" + i);
+            fs.writeFilesystem(os);
+        }
+        try (BIFF8Reader reader = new BIFF8Reader(path)) {
+            assertEquals("0One One0;1Two hidden Two0;2Three Three0;", describe(reader));
         }
     }
 

@@ -604,6 +604,7 @@ public class Block implements Serializable {
         if (mark != null) {
             if (sid != mark.sid) {
                 sid = mark.sid;
+                context.sectorTable.moveTo(sid);
                 load();
             }
             buffer.position(mark.offset);
@@ -619,8 +620,8 @@ public class Block implements Serializable {
      * @param size the number of bytes to skip
      */
     public void skip(int size) {
-        // Count the skipped bytes against the current record
-        int n = size > 0 ? product(size) : size;
+        // Count the skipped bytes against the current record; counted stays for the CONTINUE part
+        int n = size > 0 ? product(size) : size, counted = n;
         /*
          * If n &lt; lastSize, move position of buffer directly
          */
@@ -656,7 +657,7 @@ public class Block implements Serializable {
         // skipped in the continued record.
         if (overflow) {
             whenOverflow();
-            skip(size - n);
+            skip(size - counted);
         }
     }
 
@@ -799,7 +800,7 @@ public class Block implements Serializable {
         for (Mark mark : transaction) {
             Mark clonedMark = new Mark(mark.sid, mark.ssid, mark.hssid, mark.offset);
             clonedMark.product = mark.product;
-            clonedTransaction.push(clonedMark);
+            clonedTransaction.add(clonedMark);
         }
         cp.transaction = clonedTransaction;
         cp.buffer = ByteBuffer.allocate(block_size);
@@ -1092,6 +1093,7 @@ public class Block implements Serializable {
         buffer.order(context.byteOrder.getByteOrder());
         remainingBuffer = new byte[10];
         this.size = this.eof = (short) bytes.length;
+        this.block_size = bytes.length;
         this.offset = 0;
         this.hsid = 0;
         this.sid = 0;

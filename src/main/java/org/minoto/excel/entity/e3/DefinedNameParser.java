@@ -1,7 +1,5 @@
 package org.minoto.excel.entity.e3;
 
-import java.nio.charset.StandardCharsets;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -36,28 +34,28 @@ public class DefinedNameParser {
             ld = block.nextByte() & 0xff,    // description text length
             lh = block.nextByte() & 0xff,    // help topic text length
             ls = block.nextByte() & 0xff;    // status bar text length
-        // Every length is halved before being passed with UTF_16LE. For example, ln = 10 gives 5,
-        // and a length of 1 gives 0.
-        String name = block.nextString(ln >> 1, StandardCharsets.UTF_16LE);
+        // Every length counts characters; each text starts with its own option byte, whose bit 0
+        // says whether a character takes 2 bytes (UTF-16LE) or 1.
+        String name = block.utf(ln, Option.of(block.nextByte()));
         LOGGER.debug("Name: {}", name);
         // sz is passed to range after the name and before the optional texts.
         block.range(sz);
         // Each optional text is read only when its length is positive. They are read in record
         // order: menu, description, help, then status bar. Skipping one would misalign the rest.
         if (lm > 0) {
-            String menu = block.nextString(lm >> 1, StandardCharsets.UTF_16LE);
+            String menu = block.utf(lm, Option.of(block.nextByte()));
             LOGGER.debug("Menu text: {}", menu);
         }
         if (ld > 0) {
-            String desc = block.nextString(ld >> 1, StandardCharsets.UTF_16LE);
+            String desc = block.utf(ld, Option.of(block.nextByte()));
             LOGGER.debug("Description text: {}", desc);
         }
         if (lh > 0) {
-            String topic = block.nextString(lh >> 1, StandardCharsets.UTF_16LE);
+            String topic = block.utf(lh, Option.of(block.nextByte()));
             LOGGER.debug("Help topic text: {}", topic);
         }
         if (ls > 0) {
-            String statusBar = block.nextString(ls >> 1, StandardCharsets.UTF_16LE);
+            String statusBar = block.utf(ls, Option.of(block.nextByte()));
             LOGGER.debug("Status bar text: {}", statusBar);
         }
         block.commit();
