@@ -31,6 +31,7 @@ import org.minoto.excel.entity.e3.enums.RedBlackEnum;
 import org.minoto.excel.entity.e3.enums.ShortStreamEnum;
 import org.minoto.excel.entity.e3.oleps.OlepParser;
 import org.minoto.excel.entity.e3.oleps.PropertySetStreamParser;
+import org.minoto.excel.manager.E3Const;
 import org.minoto.excel.manager.ExcelType;
 import org.minoto.excel.manager.docProps.App;
 import org.minoto.excel.manager.docProps.Core;
@@ -129,7 +130,7 @@ public class BIFF8Reader extends ExcelReader {
      * @throws IOException if the file not found or create temp directory failure
      */
     public BIFF8Reader(InputStream is, int cacheSize, int hotSize, int option) throws IOException {
-        tmpPath = FileUtil.mktmp("biff~");
+        tmpPath = FileUtil.mktmp(E3Const.BIFF_PREFIX);
         if (tmpPath == null) throw new IOException("Create temp directory error. Please check your permission");
         FileUtil.cp(is, tmpPath);
         if (Files.size(tmpPath) < 1024) throw new ExcelReadException("File has been corrupted");

@@ -193,7 +193,7 @@ public class RowBlockParser {
         // Reads again the identifier pushed back by the cell loop.
         short id = block.nextIdentifier();
         // The DBCELL record is optional
-        if (id == 215) {
+        if (id == DBCellParser.getId()) {
             DBCellParser.get(block, rb);
         } else {
             // Not a DBCELL; leave it for the caller.

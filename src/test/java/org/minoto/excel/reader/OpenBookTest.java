@@ -15,6 +15,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.util.IOUtils;
 import org.junit.jupiter.api.Test;
+import org.minoto.excel.manager.E3Const;
 
 class OpenBookTest {
     static Path book(int rows) throws Exception {
@@ -45,11 +46,11 @@ class OpenBookTest {
             try (BIFF8Reader reader = new BIFF8Reader(path)) {
                 assertEquals(expected, describe(reader));
             }
-            Set<File> before = Books.tempFiles("biff~");
+            Set<File> before = Books.tempFiles(E3Const.BIFF_PREFIX);
             try (InputStream is = Files.newInputStream(path); BIFF8Reader reader = new BIFF8Reader(is)) {
                 assertEquals(expected, describe(reader));
             }
-            assertEquals(before, Books.tempFiles("biff~"), "the stream's temp copy is deleted on close");
+            assertEquals(before, Books.tempFiles(E3Const.BIFF_PREFIX), "the stream's temp copy is deleted on close");
         }
     }
 
