@@ -194,7 +194,7 @@ public class BIFF8DateUtil {
         // year.
         if ((year -= base_year) > 0) t0 += daysOfYear[year - 1];
 
-        return (((t0 * (long) 24 + ldt.getHour()) * (long) 60 + ldt.getMinute()) * (long) 60 + ldt.getSecond())
+        return (((t0 * 24 + ldt.getHour()) * 60 + ldt.getMinute()) * 60 + ldt.getSecond())
             * base_nano
             + ldt.getNano() / 100;
     }

@@ -30,8 +30,8 @@ public class FontParser {
         font.colorIndex = m.nextShort(); // 4-5 Color index
         font.fontWeight = m.nextShort(); // 6-7 Font weight
         font.escapementType = m.nextShort(); // 8-9 Superscript/subscript
-        font.underlineType = BIFFFont.UnderlineType.of((short) m.nextByte());  // 10 Underline type
-        font.fontFamily = BIFFFont.FontFamily.of((short) m.nextByte()); // 11 Font family
+        font.underlineType = BIFFFont.UnderlineType.of(m.nextByte());  // 10 Underline type
+        font.fontFamily = BIFFFont.FontFamily.of(m.nextByte()); // 11 Font family
         // Masking with 0xFF gives 0-255 whatever the sign of the byte read.
         font.charset   = (short) (m.nextByte() & 0xFF); // 12 Character set (codepage The local codepage is used rather than unicode)
         // Skip the reserved byte so the name is read from offset 14.

@@ -29,9 +29,9 @@ public class XFParser {
         xf.format = m.nextUnsignedShort();
         xf.type = Option.of(m.nextUnsignedShort());
         xf.alignment = Option.of(m.nextByte());
-        // The byte cast turns values above 127 negative, for example 255 (vertical text) becomes
-        // -1 and 180 becomes -76. Mask with 0xFF to get back 0-255.
-        xf.rotation = (byte) m.nextByte();
+        // As a byte, values above 127 are negative, for example 255 (vertical text) becomes -1 and
+        // 180 becomes -76. Mask with 0xFF to get back 0-255.
+        xf.rotation = m.nextByte();
         xf.indentation = Option.of(m.nextByte());
         xf.attributeGroups = Option.of(m.nextByte());
         // Border colours and line styles share one 32-bit word. Decode them through Option bit
