@@ -195,8 +195,7 @@ public class Block implements Serializable {
             remainingSize = 0; // clean the remaining
             do {
                 int chunkSize = Math.min(n - copiedSize, sectorSize());
-                int nextSid = availableNextSecID(); // get next sid
-                testShouldLoad(nextSid); // switch to next sector
+                testShouldLoad(availableNextSecID()); // switch to next sector
                 remainingBuffer = Arrays.copyOf(remainingBuffer, copiedSize + chunkSize);
                 buffer.get(remainingBuffer, copiedSize, chunkSize);
                 copiedSize += chunkSize;

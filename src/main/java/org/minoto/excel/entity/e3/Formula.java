@@ -31,8 +31,7 @@ public class Formula {
             throw new RuntimeException("Type Error. current type is " + type + " not ERROR");
         }
         // The error code is taken from the same byte, bits 16 to 23, that holds the boolean.
-        byte b = (byte) (result >> 16 & 0xffL);
-        return ErrorCodeEnum.of(b);
+        return ErrorCodeEnum.of((byte) (result >> 16 & 0xffL));
     }
 
     public String stringValue() {

@@ -99,8 +99,7 @@ public class GlobalsSubStream {
                     break;
                 }
                 case 0x041E: {
-                    NumFmt format = FormatParser.get(block);
-                    fmtList.add(format);
+                    fmtList.add(FormatParser.get(block));
                     break;
                 }
                 case 0X005C:
