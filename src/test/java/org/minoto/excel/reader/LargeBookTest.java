@@ -19,7 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 8: shared string tables over 1024 strings (indexed table, CONTINUE records) and files
+ * Large books: shared string tables over 1024 strings (indexed table, CONTINUE records) and files
  * whose SAT needs the MSAT chain (over 109 SAT sectors).
  */
 class LargeBookTest {
