@@ -228,9 +228,9 @@ public class BIFF8Reader extends ExcelReader {
         // SectorSize / 4
         int[] blocks = new int[n << (context.ssz - 2)];
         for (int idx = 0; sid != -1 && sid != -2; sid = context.sectorTable.nextSecID()) {
-            int[] msat = SectorAllocationTable.parse(context.read(sid, buffer), 1 << context.ssz);
-            System.arraycopy(msat, 0, blocks, idx, msat.length);
-            idx += msat.length;
+            int[] ssat = SectorAllocationTable.parse(context.read(sid, buffer), 1 << context.ssz);
+            System.arraycopy(ssat, 0, blocks, idx, ssat.length);
+            idx += ssat.length;
 
             // Only read @n blocks chain, Ignore if the blocks more than n
             if (--n <= 0) break;

@@ -644,9 +644,9 @@ public class Block implements Serializable {
             n -= lastSize;
             context.sectorTable.moveTo(sid); // revert to the original sec
             int next_sid = availableNextSecID();
-            int sat = 1 << context.ssz;
-            while (n > sat) {
-                n -= sat;
+            int sectorBytes = 1 << context.ssz;
+            while (n > sectorBytes) {
+                n -= sectorBytes;
                 next_sid = availableNextSecID();
             }
             testShouldLoad(next_sid);
